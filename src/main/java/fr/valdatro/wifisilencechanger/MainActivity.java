@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The request code must match the 1343 passed to requestPermissions in onCreate.
      */
-    public void onRequestPermissionsResults(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1343: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

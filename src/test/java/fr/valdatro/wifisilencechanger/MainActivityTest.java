@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -64,6 +65,17 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionAnswerSetsLocationAccess() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+
+        activity.onRequestPermissionsResult(1343, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(activity.locationAccess);
+        activity.onRequestPermissionsResult(1343, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.locationAccess);
     }
 
     static SharedPreferences prefs() {
