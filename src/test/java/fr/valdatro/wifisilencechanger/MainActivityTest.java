@@ -96,13 +96,11 @@ public class MainActivityTest {
         return names;
     }
 
-    /** Checks that the activity finished and asked for itself again, then starts that intent. */
+    /** Checks that the activity finished and last started itself again, then starts that intent. */
     static MainActivity restart(MainActivity activity) {
         assertTrue(activity.isFinishing());
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (!MainActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 }
