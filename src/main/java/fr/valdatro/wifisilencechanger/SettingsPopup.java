@@ -135,7 +135,7 @@ public class SettingsPopup extends Dialog {
                 ArrayList<String> wifiListTMP = MainActivity.StringToList(MainActivity.prefs.getString("networks", null));
                 try {
                     JSONObject json = null;
-                    for (String str: wifiListTMP) {
+                    for (String str: new ArrayList<>(wifiListTMP)) {
                         Log.d("AZERTYUIOP", str);
                         try {
                             json = new JSONObject(str);
@@ -143,10 +143,7 @@ public class SettingsPopup extends Dialog {
                             Log.d("AZERTYUIOP", "Fin try");
                             if(item.getName().equals(json.getString("name"))) {
                                 Log.d("AZERTYUIOP", "If");
-                                // Removing inside the for-each loop throws
-                                // ConcurrentModificationException on the next iteration unless
-                                // this was the second to last element; the outer catch swallows it
-                                // after the save and reload have run.
+                                // The loop walks a copy, so removing from the list is safe.
                                 wifiListTMP.remove(str);
                                 Log.d("AZERTY", wifiItem.getName());
                                 // Saved and reloaded per match, so every entry with this name is
