@@ -23,11 +23,11 @@ public class WifiReceiver extends BroadcastReceiver {
      * Reacts to network state broadcasts: applies a network's connect mode on a new SSID and its
      * disconnect mode on leaving.
      */
-    public void onReceive(final Context ontext, final Intent intent){
+    public void onReceive(final Context context, final Intent intent){
         // The toast is built but never shown.
-        Toast.makeText(ontext, "Détectection changement", Toast.LENGTH_SHORT);
-        prefs = ontext.getApplicationContext().getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
-        audio_mngr = (AudioManager)ontext.getSystemService(Context.AUDIO_SERVICE);
+        Toast.makeText(context, "Détectection changement", Toast.LENGTH_SHORT);
+        prefs = context.getApplicationContext().getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+        audio_mngr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         final NetworkInfo networkInfo = intent.getParcelableExtra (WifiManager.EXTRA_NETWORK_INFO);
         if (networkInfo != null && networkInfo.isConnected()) {
 
@@ -40,7 +40,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            final WifiManager manager = (WifiManager) ontext.getSystemService(Context.WIFI_SERVICE);
+            final WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo wifiInfo = manager.getConnectionInfo();
             String SSID = wifiInfo.getSSID();
 
