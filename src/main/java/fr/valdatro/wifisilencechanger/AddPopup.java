@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that registers a network by name, storing it in the "networks" preference with default
- * modes of 2 for both connect and disconnect.
+ * mode RINGER_MODE_NORMAL for both connect and disconnect.
  */
 public class AddPopup extends Dialog {
     private Button VButton;
@@ -45,7 +46,7 @@ public class AddPopup extends Dialog {
         // The current-wifi button is disabled only when no SSID can be read and, on API 23+,
         // location permission is denied; below API 23 it stays enabled.
         if(getCurrentSsid(MainActivity.getInstance) == null) {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MainActivity.getInstance, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                     currentButton.setEnabled(false);
                 }
@@ -67,10 +68,9 @@ public class AddPopup extends Dialog {
 
                 try {
                     json2.put("name", text.getText());
-                    // 2 matches AudioManager.RINGER_MODE_NORMAL, which SettingsPopup shows as
-                    // "Sons".
-                    json2.put("modeToChange", 2);
-                    json2.put("modeToChangeOnDisconnect", 2);
+                    // SettingsPopup shows RINGER_MODE_NORMAL as "Sons".
+                    json2.put("modeToChange", AudioManager.RINGER_MODE_NORMAL);
+                    json2.put("modeToChangeOnDisconnect", AudioManager.RINGER_MODE_NORMAL);
                     boxs.add(json2.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

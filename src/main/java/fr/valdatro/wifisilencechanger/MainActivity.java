@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationAccess = true;
         }else{
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1343);
             }
         }
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
      * settings screen is ignored.
      */
     public void doPower() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = this.getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             boolean isIgnoringOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);

@@ -40,15 +40,15 @@ public class SettingsPopup extends Dialog {
         // Spinner positions are 0 = normal, 1 = vibrate, 2 = silent, the reverse of the
         // AudioManager ringer mode values 2, 1, 0; unknown modes show position 0.
         switch (item.getModeToChange()) {
-            case 0: {
+            case AudioManager.RINGER_MODE_SILENT: {
                 soundCO.setSelection(2);
                 break;
             }
-            case 1: {
+            case AudioManager.RINGER_MODE_VIBRATE: {
                 soundCO.setSelection(1);
                 break;
             }
-            case 2: {
+            case AudioManager.RINGER_MODE_NORMAL: {
                 soundCO.setSelection(0);
                 break;
             }
@@ -58,15 +58,15 @@ public class SettingsPopup extends Dialog {
         }
 
         switch (item.getModeToChangeOnDisconnect()) {
-            case 0: {
+            case AudioManager.RINGER_MODE_SILENT: {
                 soundDE.setSelection(2);
                 break;
             }
-            case 1: {
+            case AudioManager.RINGER_MODE_VIBRATE: {
                 soundDE.setSelection(1);
                 break;
             }
-            case 2: {
+            case AudioManager.RINGER_MODE_NORMAL: {
                 soundDE.setSelection(0);
                 break;
             }
