@@ -55,9 +55,9 @@ public class AddPopup extends Dialog {
 
         VButton.setOnClickListener(new View.OnClickListener() {
             // Fields of the listener, so the list and JSON object persist across clicks of the
-            // same dialog; a second click without reload reuses json2.
+            // same dialog; a second click without reload reuses json.
             ArrayList<String> boxs = new ArrayList<>();
-            JSONObject json2 = new JSONObject();
+            JSONObject json = new JSONObject();
             @Override
             public void onClick(View view) {
                 if(MainActivity.prefs.contains("networks")) {
@@ -67,15 +67,15 @@ public class AddPopup extends Dialog {
                 }
 
                 try {
-                    json2.put("name", text.getText());
+                    json.put("name", text.getText());
                     // SettingsPopup shows RINGER_MODE_NORMAL as "Sons".
-                    json2.put("modeToChange", AudioManager.RINGER_MODE_NORMAL);
-                    json2.put("modeToChangeOnDisconnect", AudioManager.RINGER_MODE_NORMAL);
-                    boxs.add(json2.toString());
+                    json.put("modeToChange", AudioManager.RINGER_MODE_NORMAL);
+                    json.put("modeToChangeOnDisconnect", AudioManager.RINGER_MODE_NORMAL);
+                    boxs.add(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d("DEBUGGGG", json2.toString());
+                Log.d("DEBUGGGG", json.toString());
                 // Entries are joined with tabs, so a name containing a tab would split into extra
                 // entries on the next read.
                 MainActivity.prefs.edit().putString("networks", MainActivity.ListToString(boxs)).apply();

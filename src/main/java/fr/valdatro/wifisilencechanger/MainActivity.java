@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity {
             // The list view replaces the "no wifi" placeholder only when at least one network is
             // stored.
             if(!initWifiList(prefs)) {
-                ListView listitem = findViewById(R.id.WifiListView);
+                ListView listView = findViewById(R.id.WifiListView);
                 LinearLayout linearLayout = findViewById(R.id.view_nowifi);
                 linearLayout.setVisibility(View.GONE);
-                listitem.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
                 // the list midway.
                 if(!(str.equals("") || str.equals(" "))) {
                     Log.d("DEBUGGGG", "Enter for, str: " + str);
-                    JSONObject json2 = new JSONObject(str);
+                    JSONObject json = new JSONObject(str);
                     Log.d("DEBUGGGG", "JSONED");
-                    WifiItem item = new WifiItem(json2.getString("name"), json2.getInt("modeToChange"), json2.getInt("modeToChangeOnDisconnect"));
+                    WifiItem item = new WifiItem(json.getString("name"), json.getInt("modeToChange"), json.getInt("modeToChangeOnDisconnect"));
                     Log.d("DEBUGGGG", "IDd");
                     wifiList.add(item);
                     Log.d("DEBUGGGG", "Added");
@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void reloadInterface() {
-        ListView listitem = findViewById(R.id.WifiListView);
-        WifiItemAdapter adapter1 = new WifiItemAdapter(this, wifiList);
-        listitem.setAdapter(adapter1);
+        ListView listView = findViewById(R.id.WifiListView);
+        WifiItemAdapter adapter = new WifiItemAdapter(this, wifiList);
+        listView.setAdapter(adapter);
     }
 
     /**

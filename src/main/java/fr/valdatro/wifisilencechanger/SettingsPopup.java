@@ -80,31 +80,31 @@ public class SettingsPopup extends Dialog {
             public void onClick(View v) {
                 String spinnerCO = soundCO.getSelectedItem().toString();
                 String spinnerDE = soundDE.getSelectedItem().toString();
-                int verificator;
+                int modeToChange;
 
                 // Mapping goes by the spinner's displayed text, so these strings must match the
                 // spinner entries exactly; unknown text falls back to normal.
                 switch (spinnerCO) {
-                    case "Sons" : {verificator = AudioManager.RINGER_MODE_NORMAL; break;}
-                    case "Vibreur" : {verificator = AudioManager.RINGER_MODE_VIBRATE; break;}
-                    case "Silencieux" : {verificator = AudioManager.RINGER_MODE_SILENT; break;}
-                    default : verificator = AudioManager.RINGER_MODE_NORMAL;
+                    case "Sons" : {modeToChange = AudioManager.RINGER_MODE_NORMAL; break;}
+                    case "Vibreur" : {modeToChange = AudioManager.RINGER_MODE_VIBRATE; break;}
+                    case "Silencieux" : {modeToChange = AudioManager.RINGER_MODE_SILENT; break;}
+                    default : modeToChange = AudioManager.RINGER_MODE_NORMAL;
                 }
 
-                int verifDeco;
+                int modeToChangeOnDisconnect;
                 switch (spinnerDE) {
-                    case "Sons" : {verifDeco = AudioManager.RINGER_MODE_NORMAL; break;}
-                    case "Vibreur" : {verifDeco = AudioManager.RINGER_MODE_VIBRATE; break;}
-                    case "Silencieux" : {verifDeco = AudioManager.RINGER_MODE_SILENT; break;}
-                    default : verifDeco = AudioManager.RINGER_MODE_NORMAL;
+                    case "Sons" : {modeToChangeOnDisconnect = AudioManager.RINGER_MODE_NORMAL; break;}
+                    case "Vibreur" : {modeToChangeOnDisconnect = AudioManager.RINGER_MODE_VIBRATE; break;}
+                    case "Silencieux" : {modeToChangeOnDisconnect = AudioManager.RINGER_MODE_SILENT; break;}
+                    default : modeToChangeOnDisconnect = AudioManager.RINGER_MODE_NORMAL;
                 }
 
                 ArrayList<String> wifiListTMP = MainActivity.StringToList(MainActivity.prefs.getString("networks", null));
                 // Removal needs an exact string match with the stored JSON; if key order or
                 // formatting differs, the old entry stays and the network is stored twice.
                 wifiListTMP.remove(item.getJsonObject());
-                wifiItem.setModeToChange(verificator);
-                wifiItem.setModeToChangeOnDisconnect(verifDeco);
+                wifiItem.setModeToChange(modeToChange);
+                wifiItem.setModeToChangeOnDisconnect(modeToChangeOnDisconnect);
                 JSONObject json = new JSONObject();
 
                 try {
