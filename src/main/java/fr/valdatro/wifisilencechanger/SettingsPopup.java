@@ -102,7 +102,7 @@ public class SettingsPopup extends Dialog {
                 ArrayList<String> wifiListTMP = MainActivity.StringToList(MainActivity.prefs.getString("networks", null));
                 // Removal needs an exact string match with the stored JSON; if key order or
                 // formatting differs, the old entry stays and the network is stored twice.
-                wifiListTMP.remove(item.getJsonObject());
+                wifiListTMP.remove(item.getJsonString());
                 wifiItem.setModeToChange(modeToChange);
                 wifiItem.setModeToChangeOnDisconnect(modeToChangeOnDisconnect);
                 JSONObject json = new JSONObject();

@@ -35,10 +35,10 @@ public class WifiItem {
     }
 
     /**
-     * Produces a three-key object with name, modeToChange and modeToChangeOnDisconnect, the same
-     * keys getWifiItemFromJson reads back.
+     * Produces the JSON text of a three-key object with name, modeToChange and
+     * modeToChangeOnDisconnect, the same keys getWifiItemFromJson reads back.
      */
-    public String getJsonObject () {
+    public String getJsonString () {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name",this.getName());
