@@ -22,9 +22,7 @@ public class WifiItemAdapter extends BaseAdapter {
     private Context context;
 
     public WifiItemAdapter(Context context, ArrayList<WifiItem> wifiItemList) {
-        // The empty list is replaced two lines below, so the adapter shares the caller's list and
-        // shows changes to it after notifyDataSetChanged.
-        this.wifiItemList = new ArrayList<>();
+        // The adapter shares the caller's list and shows changes to it after notifyDataSetChanged.
         this.context = context;
         this.wifiItemList = wifiItemList;
         inflater = LayoutInflater.from(context);
